@@ -6,6 +6,7 @@ import dev.teltanix.plushies.network.PlushPackets;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.SpecialGuiElementRegistry;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 
@@ -15,6 +16,7 @@ public final class TeltanixPlushiesClient implements ClientModInitializer {
 	@Override
 	public void onInitializeClient() {
 		BlockEntityRenderers.register(PlushRegistry.PLUSH_ENTITY, PlushRenderer::new);
+		SpecialGuiElementRegistry.register(context -> new PlushPreviewRenderer());
 		ClientTickEvents.START_CLIENT_TICK.register(client -> {
 			// Cached textures and request state belong to one connection, so they are released
 			// whenever there is no level or the connection object changes.

@@ -1,0 +1,11 @@
+// Stand-in for the game's net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState, written from what this mod calls.
+package net.minecraft.client.renderer.blockentity.state;
+
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.core.BlockPos;
+
+public class BlockEntityRenderState {
+    public BlockPos blockPos;
+    public int lightCoords;
+    public ModelFeatureRenderer.CrumblingOverlay breakProgress;
+}

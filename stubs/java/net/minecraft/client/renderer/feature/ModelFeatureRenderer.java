@@ -1,0 +1,10 @@
+// Stand-in for the game's net.minecraft.client.renderer.feature.ModelFeatureRenderer, written from what this mod calls.
+package net.minecraft.client.renderer.feature;
+
+public final class ModelFeatureRenderer {
+    private ModelFeatureRenderer() {
+    }
+
+    public record CrumblingOverlay(int progress) {
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the game's net.minecraft.core.Direction, written from what this mod calls.
+package net.minecraft.core;
+
+public enum Direction {
+    DOWN(-1), UP(-1), NORTH(2), SOUTH(0), WEST(1), EAST(3);
+
+    private static final Direction[] HORIZONTAL = {SOUTH, WEST, NORTH, EAST};
+    private final int horizontal;
+
+    Direction(int horizontal) {
+        this.horizontal = horizontal;
+    }
+
+    /** Yaw of a horizontal direction: south 0, west 90, north 180, east 270. */
+    public float toYRot() {
+        return (horizontal & 3) * 90;
+    }
+
+    public static Direction fromYRot(double yRot) {
+        return HORIZONTAL[(int) Math.floor(yRot / 90.0 + 0.5) & 3];
+    }
+
+    public Direction getOpposite() {
+        return switch (this) {
+            case DOWN -> UP;
+            case UP -> DOWN;
+            case NORTH -> SOUTH;
+            case SOUTH -> NORTH;
+            case WEST -> EAST;
+            case EAST -> WEST;
+        };
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the game's net.minecraft.core.NonNullList, written from what this mod calls.
+package net.minecraft.core;
+
+import java.util.AbstractList;
+import java.util.Arrays;
+import java.util.Objects;
+
+/** A fixed-size list that refuses null elements. */
+public final class NonNullList<E> extends AbstractList<E> {
+    private final Object[] items;
+
+    private NonNullList(Object[] items) {
+        this.items = items;
+    }
+
+    public static <E> NonNullList<E> withSize(int size, E fill) {
+        Object[] items = new Object[size];
+        Arrays.fill(items, Objects.requireNonNull(fill));
+        return new NonNullList<>(items);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public E get(int index) {
+        return (E) items[index];
+    }
+
+    @Override
+    public E set(int index, E value) {
+        E old = get(index);
+        items[index] = Objects.requireNonNull(value);
+        return old;
+    }
+
+    @Override
+    public int size() {
+        return items.length;
+    }
+}
