@@ -2,8 +2,10 @@
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
@@ -16,6 +18,8 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
  */
 public final class ClientPlayNetworking {
     private static final Map<CustomPacketPayload.Type<?>, PlayPayloadHandler<?>> RECEIVERS = new LinkedHashMap<>();
+    /** Host: every payload that reached the client, in order, as a network log. */
+    public static final List<CustomPacketPayload> RECEIVED = new CopyOnWriteArrayList<>();
 
     public static <T extends CustomPacketPayload> void registerGlobalReceiver(CustomPacketPayload.Type<T> type,
             PlayPayloadHandler<T> handler) {
@@ -41,6 +45,7 @@ public final class ClientPlayNetworking {
     /** Host: runs the client's receiver for a payload that arrived from the server. */
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> void receive(Minecraft client, T payload) {
+        RECEIVED.add(payload);
         var handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.type());
         if (handler != null) handler.receive(payload, new Context(client));
     }
