@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -23,7 +24,7 @@ public final class TestWorld implements AutoCloseable {
     public final Path folder;
     public final MinecraftServer server;
     public final Minecraft client;
-    public final ServerPlayer player;
+    public ServerPlayer player;
     public final BlockPos pos = new BlockPos(0, 0, 2);
 
     public TestWorld(ItemStack plush) throws Exception {
@@ -32,17 +33,24 @@ public final class TestWorld implements AutoCloseable {
         server = new MinecraftServer(folder.resolve("world"));
         server.start();
         client = new Minecraft(folder.resolve("game").toFile(), 854, 480);
-        player = server.getPlayerList().placeNewPlayer("Alex");
-        var self = player.connectClient();
-        client.level = self.level();
-        client.player = self;
-        client.setConnection(new ClientPacketListener(player));
+        join("Alex");
         ClientPlayNetworking.RECEIVED.clear();
+        ClientPlayNetworking.SENT.clear();
         if (!plush.isEmpty()) player.place(plush, pos);
     }
 
     public TestWorld() throws Exception {
         this(new ItemStack(PlushRegistry.PLUSH_ITEM));
+    }
+
+    /** A player of that name joins (a new connection) and the client plays it from now on. */
+    public ServerPlayer join(String name) {
+        player = server.getPlayerList().placeNewPlayer(name);
+        var self = player.connectClient();
+        client.level = self.level();
+        client.player = self;
+        client.setConnection(new ClientPacketListener(player));
+        return player;
     }
 
     public PlushBlockEntity plush() {
@@ -76,6 +84,11 @@ public final class TestWorld implements AutoCloseable {
         for (var payload : ClientPlayNetworking.RECEIVED)
             if (payload.type().equals(type)) found = (T) payload;
         return found;
+    }
+
+    /** The payloads of that type the client sent, in order. */
+    public <T extends CustomPacketPayload> List<T> sent(CustomPacketPayload.Type<T> type) {
+        return ClientPlayNetworking.SENT.stream().filter(p -> p.type().equals(type)).map(p -> (T) p).toList();
     }
 
     @Override

@@ -9,7 +9,7 @@ import net.minecraft.util.FormattedCharSequence;
 
 /** A fixed-width measure: every character is 6 units wide, lines are 9 high. */
 public final class Font {
-    public static final int CHAR_WIDTH = 6;
+    private static final int CHAR_WIDTH = 6;
     public final int lineHeight = 9;
 
     public int width(String text) { return text.length() * CHAR_WIDTH; }

@@ -31,8 +31,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     /** Lays the screen out at a size: init the first time, rebuildWidgets after a resize. */
     public final void init(int width, int height) {
         this.width = width;

@@ -20,6 +20,8 @@ public final class ClientPlayNetworking {
     private static final Map<CustomPacketPayload.Type<?>, PlayPayloadHandler<?>> RECEIVERS = new LinkedHashMap<>();
     /** Host: every payload that reached the client, in order, as a network log. */
     public static final List<CustomPacketPayload> RECEIVED = new CopyOnWriteArrayList<>();
+    /** Host: every payload the client sent, in order. */
+    public static final List<CustomPacketPayload> SENT = new CopyOnWriteArrayList<>();
 
     public static <T extends CustomPacketPayload> void registerGlobalReceiver(CustomPacketPayload.Type<T> type,
             PlayPayloadHandler<T> handler) {
@@ -39,6 +41,7 @@ public final class ClientPlayNetworking {
     public static void send(CustomPacketPayload payload) {
         ClientPacketListener connection = Minecraft.getInstance().getConnection();
         if (connection == null) throw new IllegalStateException("Cannot send packets when not in game");
+        SENT.add(payload);
         ServerPlayNetworking.receive(connection.serverPlayer(), PayloadTypeRegistry.serverboundPlay().transfer(payload));
     }
 
