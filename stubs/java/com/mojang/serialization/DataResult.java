@@ -27,7 +27,7 @@ public final class DataResult<R> {
     }
 
     public Optional<Error<R>> error() {
-        return message == null ? Optional.empty() : Optional.of(new Error<>(message));
+        return message == null ? Optional.empty() : Optional.of(new Error<>());
     }
 
     public <U> DataResult<U> map(Function<? super R, ? extends U> function) {
@@ -43,6 +43,6 @@ public final class DataResult<R> {
         return value;
     }
 
-    public record Error<R>(String message) {
+    public record Error<R>() {
     }
 }

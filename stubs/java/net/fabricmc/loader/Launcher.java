@@ -18,6 +18,7 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -28,9 +29,6 @@ import net.minecraft.world.item.ItemStack;
 
 public final class Launcher {
     private static boolean loaded;
-
-    private Launcher() {
-    }
 
     /** Loads every mod on the class path once: all "main" entry points, then all "client" ones. */
     public static synchronized void load() throws Exception {
@@ -68,6 +66,9 @@ public final class Launcher {
         System.out.println("Serverbound payloads: " + PayloadTypeRegistry.serverboundPlay().codecs().keySet());
         System.out.println("Server receivers: " + ServerPlayNetworking.getGlobalReceivers());
         System.out.println("Client receivers: " + ClientPlayNetworking.getGlobalReceivers());
+        for (var id : BuiltInRegistries.BLOCK_ENTITY_TYPE.keySet())
+            System.out.println("Block entity renderer for " + id + ": "
+                    + BlockEntityRenderers.renderer(BuiltInRegistries.BLOCK_ENTITY_TYPE.getValue(id)).getClass().getSimpleName());
 
         // The game's part: a server and a client, one player placing a "Waving plush" and
         // sneak-using it.

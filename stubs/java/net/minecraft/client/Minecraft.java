@@ -66,12 +66,6 @@ public class Minecraft {
     public ItemModelResolver getItemModelResolver() { return itemModelResolver; }
     public ResourceManager getResourceManager() { return resourceManager; }
 
-    /** Host: the window changes size; the open screen is laid out again. */
-    public void resize(int width, int height) {
-        window.setSize(width, height);
-        if (gui.screen() != null) gui.screen().init(width, height);
-    }
-
     /** Host: a key goes down (GLFW key and modifier bits) and reaches the open screen. */
     public void keyPress(int key, int modifiers) {
         lastInputType = InputType.KEYBOARD;

@@ -9,6 +9,4 @@ public final class Mth {
     public static float clamp(float value, float min, float max) {
         return value < min ? min : Math.min(value, max);
     }
-
-    private Mth() {}
 }

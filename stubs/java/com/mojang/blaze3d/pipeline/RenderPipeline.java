@@ -3,7 +3,7 @@ package com.mojang.blaze3d.pipeline;
 
 import net.minecraft.resources.Identifier;
 
-public record RenderPipeline(Identifier location, DepthStencilState depthStencilState) {
+public record RenderPipeline() {
     public static Builder builder(Snippet... snippets) {
         return new Builder();
     }
@@ -12,21 +12,16 @@ public record RenderPipeline(Identifier location, DepthStencilState depthStencil
     }
 
     public static final class Builder {
-        private Identifier location;
-        private DepthStencilState depth;
-
         public Builder withLocation(Identifier location) {
-            this.location = location;
             return this;
         }
 
         public Builder withDepthStencilState(DepthStencilState depth) {
-            this.depth = depth;
             return this;
         }
 
         public RenderPipeline build() {
-            return new RenderPipeline(location, depth);
+            return new RenderPipeline();
         }
     }
 }

@@ -34,8 +34,6 @@ public final class RecordCodecBuilder<O, F> {
 
     public interface F3<A, B, C, R> { R apply(A a, B b, C c); }
 
-    public interface F4<A, B, C, D, R> { R apply(A a, B b, C c, D d); }
-
     public interface F5<A, B, C, D, E, R> { R apply(A a, B b, C c, D d, E e); }
 
     public interface F6<A, B, C, D, E, G, R> { R apply(A a, B b, C c, D d, E e, G g); }
@@ -47,10 +45,6 @@ public final class RecordCodecBuilder<O, F> {
         private Instance() {
         }
 
-        public <A> P<O, Function<A, O>> group(RecordCodecBuilder<O, A> a) {
-            return new P<>(List.of(a), f -> v -> f.apply((A) v[0]));
-        }
-
         public <A, B> P<O, BiFunction<A, B, O>> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b) {
             return new P<>(List.of(a, b), f -> v -> f.apply((A) v[0], (B) v[1]));
         }
@@ -58,11 +52,6 @@ public final class RecordCodecBuilder<O, F> {
         public <A, B, C> P<O, F3<A, B, C, O>> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b,
                 RecordCodecBuilder<O, C> c) {
             return new P<>(List.of(a, b, c), f -> v -> f.apply((A) v[0], (B) v[1], (C) v[2]));
-        }
-
-        public <A, B, C, D> P<O, F4<A, B, C, D, O>> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b,
-                RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d) {
-            return new P<>(List.of(a, b, c, d), f -> v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3]));
         }
 
         public <A, B, C, D, E> P<O, F5<A, B, C, D, E, O>> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b,

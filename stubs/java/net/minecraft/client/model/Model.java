@@ -9,11 +9,9 @@ import net.minecraft.resources.Identifier;
 
 public abstract class Model<S> {
     protected final ModelPart root;
-    protected final Function<Identifier, RenderType> renderType;
 
     protected Model(ModelPart root, Function<Identifier, RenderType> renderType) {
         this.root = root;
-        this.renderType = renderType;
     }
 
     public ModelPart root() {

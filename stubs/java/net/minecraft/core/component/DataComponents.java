@@ -17,6 +17,4 @@ public final class DataComponents {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace(name),
                 DataComponentType.<T>builder().persistent(codec).build());
     }
-
-    private DataComponents() {}
 }

@@ -14,6 +14,4 @@ public final class BuiltInRegistries {
     public static final Registry<Item> ITEM = new Registry<>();
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = new Registry<>();
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = new Registry<>();
-
-    private BuiltInRegistries() {}
 }

@@ -13,6 +13,4 @@ public final class Registries {
     public static final ResourceKey<Registry<Item>> ITEM = ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("item"));
     public static final ResourceKey<Registry<CreativeModeTab>> CREATIVE_MODE_TAB =
             ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("creative_mode_tab"));
-
-    private Registries() {}
 }

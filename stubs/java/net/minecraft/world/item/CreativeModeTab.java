@@ -13,12 +13,10 @@ import net.minecraft.resources.ResourceKey;
 
 public final class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
 
-    private CreativeModeTab(Component displayName, Supplier<ItemStack> icon, DisplayItemsGenerator generator) {
+    private CreativeModeTab(Component displayName, DisplayItemsGenerator generator) {
         this.displayName = displayName;
-        this.icon = icon;
         this.generator = generator;
     }
 
@@ -28,10 +26,6 @@ public final class CreativeModeTab {
 
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return icon.get();
     }
 
     /** Host: the tab's entries, from its generator and then the tab's modify-output event. */
@@ -62,7 +56,6 @@ public final class CreativeModeTab {
 
     public static final class Builder {
         private Component title = Component.literal("");
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (parameters, output) -> {};
 
         public Builder title(Component title) {
@@ -71,7 +64,6 @@ public final class CreativeModeTab {
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 
@@ -81,7 +73,7 @@ public final class CreativeModeTab {
         }
 
         public CreativeModeTab build() {
-            return new CreativeModeTab(title, icon, generator);
+            return new CreativeModeTab(title, generator);
         }
     }
 }

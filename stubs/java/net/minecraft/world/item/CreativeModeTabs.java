@@ -8,6 +8,4 @@ import net.minecraft.resources.ResourceKey;
 public final class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> FUNCTIONAL_BLOCKS =
             ResourceKey.create(Registries.CREATIVE_MODE_TAB, Identifier.withDefaultNamespace("functional_blocks"));
-
-    private CreativeModeTabs() {}
 }

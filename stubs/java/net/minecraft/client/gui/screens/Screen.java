@@ -21,7 +21,6 @@ import org.lwjgl.glfw.GLFW;
  * widget. Escape closes the screen through onClose.
  */
 public abstract class Screen {
-    protected final Component title;
     protected final Minecraft minecraft = Minecraft.getInstance();
     protected final Font font = minecraft.font;
     public int width, height;
@@ -29,9 +28,9 @@ public abstract class Screen {
     private AbstractWidget focused;
     private boolean dragging, initialized;
 
-    protected Screen(Component title) { this.title = title; }
+    protected Screen(Component title) {}
 
-    /** Lays the screen out at a size: init the first time, rebuildWidgets after a resize. */
+    /** Lays the screen out at a size: init the first time, rebuildWidgets on later calls. */
     public final void init(int width, int height) {
         this.width = width;
         this.height = height;

@@ -11,9 +11,6 @@ import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 
 public final class PlayerModel {
-    private PlayerModel() {
-    }
-
     public static MeshDefinition createMesh(CubeDeformation deformation, boolean slim) {
         float g = deformation.grow();
         int arm = slim ? 3 : 4;

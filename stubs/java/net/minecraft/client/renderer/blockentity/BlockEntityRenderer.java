@@ -14,7 +14,6 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
     S createRenderState();
 
     default void extractRenderState(T entity, S state, float partialTick, Vec3 camera, ModelFeatureRenderer.CrumblingOverlay breaking) {
-        state.blockPos = entity.getBlockPos();
         state.lightCoords = 15728880; // full sky and block light, packed
         state.breakProgress = breaking;
     }

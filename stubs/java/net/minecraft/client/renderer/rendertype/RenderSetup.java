@@ -3,14 +3,14 @@ package net.minecraft.client.renderer.rendertype;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
-public record RenderSetup(RenderPipeline pipeline) {
+public record RenderSetup() {
     public static Builder builder(RenderPipeline pipeline) {
-        return new Builder(pipeline);
+        return new Builder();
     }
 
-    public record Builder(RenderPipeline pipeline) {
+    public record Builder() {
         public RenderSetup createRenderSetup() {
-            return new RenderSetup(pipeline);
+            return new RenderSetup();
         }
     }
 }

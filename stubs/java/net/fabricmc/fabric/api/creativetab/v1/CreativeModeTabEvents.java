@@ -18,6 +18,4 @@ public final class CreativeModeTabEvents {
     public interface ModifyOutput {
         void modifyOutput(CreativeModeTab.Output output);
     }
-
-    private CreativeModeTabEvents() {}
 }

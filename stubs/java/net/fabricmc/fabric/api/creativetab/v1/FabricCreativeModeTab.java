@@ -7,6 +7,4 @@ public final class FabricCreativeModeTab {
     public static CreativeModeTab.Builder builder() {
         return CreativeModeTab.builder();
     }
-
-    private FabricCreativeModeTab() {}
 }

@@ -12,6 +12,4 @@ public final class ServerPlayConnectionEvents {
     public interface Disconnect {
         void onPlayDisconnect(ServerGamePacketListenerImpl handler, MinecraftServer server);
     }
-
-    private ServerPlayConnectionEvents() {}
 }

@@ -51,6 +51,4 @@ public final class ServerPlayNetworking {
 
     public record Context(ServerPlayer player, MinecraftServer server) {
     }
-
-    private ServerPlayNetworking() {}
 }

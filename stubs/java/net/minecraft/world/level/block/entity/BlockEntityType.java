@@ -2,23 +2,16 @@
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Makes one kind of block entity, which belongs to the given blocks only. */
+/** One kind of block entity, which belongs to the given blocks only. */
 public final class BlockEntityType<T extends BlockEntity> {
-    private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
-    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-        this.factory = factory;
+    public BlockEntityType(Set<Block> validBlocks) {
         this.validBlocks = validBlocks;
-    }
-
-    public T create(BlockPos pos, BlockState state) {
-        return factory.create(pos, state);
     }
 
     public boolean isValid(BlockState state) {
@@ -28,9 +21,5 @@ public final class BlockEntityType<T extends BlockEntity> {
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(this));
-    }
-
-    public interface BlockEntitySupplier<T extends BlockEntity> {
-        T create(BlockPos pos, BlockState state);
     }
 }

@@ -14,14 +14,9 @@ public abstract class BlockBehaviour {
         this.properties = properties;
     }
 
-    /** Kept as given; the stand-in draws, sounds and pushes nothing, and breaks any block at once. */
+    /** Only the id is kept; the stand-in draws, sounds and pushes nothing, and breaks any block at once. */
     public static final class Properties {
         public ResourceKey<Block> id;
-        public MapColor mapColor;
-        public float destroyTime;
-        public SoundType soundType;
-        public boolean canOcclude = true;
-        public PushReaction pushReaction = PushReaction.NORMAL;
 
         public static Properties of() {
             return new Properties();
@@ -33,27 +28,22 @@ public abstract class BlockBehaviour {
         }
 
         public Properties mapColor(MapColor mapColor) {
-            this.mapColor = mapColor;
             return this;
         }
 
         public Properties strength(float destroyTime) {
-            this.destroyTime = destroyTime;
             return this;
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
         public Properties noOcclusion() {
-            canOcclude = false;
             return this;
         }
 
         public Properties pushReaction(PushReaction pushReaction) {
-            this.pushReaction = pushReaction;
             return this;
         }
     }

@@ -6,8 +6,6 @@ import java.util.List;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public final class StateDefinition<O, S> {
-    private StateDefinition() {}
-
     /** Collects the properties a block's states have. */
     public static final class Builder<O, S> {
         public final List<EnumProperty<?>> properties = new ArrayList<>();

@@ -59,6 +59,4 @@ public final class ClientPlayNetworking {
 
     public record Context(Minecraft client) {
     }
-
-    private ClientPlayNetworking() {}
 }

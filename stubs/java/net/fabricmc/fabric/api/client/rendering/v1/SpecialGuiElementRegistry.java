@@ -12,9 +12,6 @@ public final class SpecialGuiElementRegistry {
     private static final List<Factory> FACTORIES = new ArrayList<>();
     private static List<PictureInPictureRenderer<?>> renderers;
 
-    private SpecialGuiElementRegistry() {
-    }
-
     public static void register(Factory factory) {
         FACTORIES.add(factory);
         renderers = null;

@@ -17,6 +17,4 @@ public final class ServerLifecycleEvents {
     public interface ServerStopping {
         void onServerStopping(MinecraftServer server);
     }
-
-    private ServerLifecycleEvents() {}
 }

@@ -7,6 +7,4 @@ import net.minecraft.core.Direction;
 public final class BlockStateProperties {
     public static final EnumProperty<Direction> HORIZONTAL_FACING =
             new EnumProperty<>("facing", List.of(Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST));
-
-    private BlockStateProperties() {}
 }

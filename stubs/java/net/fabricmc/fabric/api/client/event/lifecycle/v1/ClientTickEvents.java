@@ -11,6 +11,4 @@ public final class ClientTickEvents {
     public interface StartTick {
         void onStartTick(Minecraft client);
     }
-
-    private ClientTickEvents() {}
 }
