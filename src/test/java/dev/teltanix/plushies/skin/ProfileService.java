@@ -1,3 +1,4 @@
+// Stand-in for the game's public skin profile service and for image hosts, used by the tests.
 package dev.teltanix.plushies.skin;
 
 import com.sun.net.httpserver.HttpsConfigurator;
