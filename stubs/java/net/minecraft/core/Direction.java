@@ -2,7 +2,7 @@
 package net.minecraft.core;
 
 public enum Direction {
-    DOWN(-1), UP(-1), NORTH(2), SOUTH(0), WEST(1), EAST(3);
+    NORTH(2), SOUTH(0), WEST(1), EAST(3);
 
     private static final Direction[] HORIZONTAL = {SOUTH, WEST, NORTH, EAST};
     private final int horizontal;
@@ -13,7 +13,7 @@ public enum Direction {
 
     /** Yaw of a horizontal direction: south 0, west 90, north 180, east 270. */
     public float toYRot() {
-        return (horizontal & 3) * 90;
+        return horizontal * 90;
     }
 
     public static Direction fromYRot(double yRot) {
@@ -21,13 +21,6 @@ public enum Direction {
     }
 
     public Direction getOpposite() {
-        return switch (this) {
-            case DOWN -> UP;
-            case UP -> DOWN;
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case WEST -> EAST;
-            case EAST -> WEST;
-        };
+        return HORIZONTAL[horizontal + 2 & 3];
     }
 }

@@ -7,12 +7,11 @@ import java.util.Set;
 /** The game window, measured in GUI units (GUI scale 1). The host holds keys down with setKeyDown. */
 public final class Window {
     final Set<Integer> held = new HashSet<>();
-    private int width, height;
+    private final int width, height;
 
-    public Window(int width, int height) { setSize(width, height); }
+    public Window(int width, int height) { this.width = width; this.height = height; }
 
     public int getGuiScaledWidth() { return width; }
     public int getGuiScaledHeight() { return height; }
-    public void setSize(int width, int height) { this.width = width; this.height = height; }
     public void setKeyDown(int key, boolean down) { if (down) held.add(key); else held.remove(key); }
 }

@@ -84,10 +84,6 @@ public class Level {
         return true;
     }
 
-    public boolean removeBlock(BlockPos pos, boolean moving) {
-        return setBlock(pos, AIR, 3);
-    }
-
     /** Hands the new state and the block entity's update packet to the linked client level. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         if (client == null) return;
@@ -100,7 +96,7 @@ public class Level {
     /** Host: breaks the block as a player would; its loot table's drops land in droppedItems and are returned. */
     public List<ItemStack> breakBlock(BlockPos pos) {
         List<ItemStack> drops = Block.getDrops(getBlockState(pos), getBlockEntity(pos));
-        removeBlock(pos, false);
+        setBlock(pos, AIR, 3);
         droppedItems.addAll(drops);
         return drops;
     }

@@ -10,11 +10,11 @@ import dev.teltanix.plushies.PlushSkin;
 import dev.teltanix.plushies.TestWorld;
 import dev.teltanix.plushies.network.PlushPackets.TextureData;
 import dev.teltanix.plushies.skin.BuiltinSkins;
+import dev.teltanix.plushies.skin.ProfileService;
 import dev.teltanix.plushies.skin.SkinImage;
 import dev.teltanix.plushies.skin.SkinStore;
 import dev.teltanix.plushies.studio.RigPose;
 
-import java.util.Arrays;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -36,16 +36,10 @@ class PlushRendererTest {
         return stack;
     }
 
-    static byte[] png(int color) throws Exception {
-        int[] pixels = new int[64 * 64];
-        Arrays.fill(pixels, color);
-        return SkinImage.painted(pixels);
-    }
-
     @Test
     void framesDrawFacingAnimatedRigAndTextures() throws Exception {
         try (var w = new TestWorld(plush(new PlushSkin("", "", false, PlushPose.SEATED, 2)))) {
-            byte[] stored = png(0xFF336699), other = png(0xFF996633);
+            byte[] stored = ProfileService.skin(0xFF336699), other = ProfileService.skin(0xFF996633);
             String hash = new SkinStore(w.server.getWorldPath(LevelResource.ROOT).resolve("teltanix_plushies/textures")).put(stored);
             String otherHash = SkinImage.hash(other);
             var waving = new PlushSkin("Painted skin", hash, false).withStudio(RigPose.SEATED, PlushRegistry.waveAnimation());

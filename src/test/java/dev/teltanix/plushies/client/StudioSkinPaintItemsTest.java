@@ -2,6 +2,7 @@ package dev.teltanix.plushies.client;
 
 import static dev.teltanix.plushies.client.PlushEditorScreenTest.click;
 import static dev.teltanix.plushies.client.PlushEditorScreenTest.open;
+import static dev.teltanix.plushies.client.StudioPoseAnimateViewTest.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,13 +34,6 @@ class StudioSkinPaintItemsTest {
         mouse.press(0, modifiers, false);
         for (var p : points) mouse.move(p[0] * k, p[1] * k);
         mouse.release(0, modifiers);
-    }
-
-    /** Clicks the field with that label, selects its text and types over it. */
-    static void type(TestWorld w, PlushEditorScreen s, String field, String text) {
-        click(w, s, field);
-        w.client.keyPress(GLFW.GLFW_KEY_A, GLFW.GLFW_MOD_CONTROL);
-        w.client.type(text);
     }
 
     static boolean shows(TestWorld w, String text) {

@@ -2,7 +2,6 @@
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -10,6 +9,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public record ClientboundBlockEntityDataPacket(BlockPos getPos, CompoundTag getTag) {
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
         return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(),
-                blockEntity.getUpdateTag(new HolderLookup.Provider() {}));
+                blockEntity.getUpdateTag(blockEntity.getLevel().registryAccess()));
     }
 }

@@ -16,7 +16,7 @@ public abstract class PictureInPictureRenderer<T extends PictureInPictureRenderS
 
     protected abstract void renderToTexture(T state, PoseStack poses, SubmitNodeCollector queue);
 
-    /** Host: renders the state at GUI scale 1, origin at the texture's centre, and returns what it submitted. */
+    /** Host: renders the state at GUI scale 1, origin at mid-width and getTranslateY down, and returns what it submitted. */
     public SubmitNodeCollector prepare(T state) {
         int width = state.x1() - state.x0(), height = state.y1() - state.y0();
         PoseStack poses = new PoseStack();
