@@ -1,5 +1,5 @@
 // Stand-in for the game's com.mojang.blaze3d.vertex.VertexConsumer, written from what this mod calls.
-// Records each vertex (transformed position and colour) so a run can read what was built.
+// Records each vertex's transformed position so a run can read what was built.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayList;
@@ -12,23 +12,19 @@ import org.joml.Vector3f;
 
 public class VertexConsumer {
     public final List<Vector3f> positions = new ArrayList<>();
-    public final List<Integer> colors = new ArrayList<>();
 
     public VertexConsumer addVertex(Matrix4fc pose, float x, float y, float z) {
         positions.add(pose.transformPosition(x, y, z, new Vector3f()));
-        colors.add(0xFFFFFFFF);
         return this;
     }
 
     public VertexConsumer addVertexWith2DPose(Matrix3x2fc pose, float x, float y) {
         Vector2f p = pose.transformPosition(x, y, new Vector2f());
         positions.add(new Vector3f(p.x, p.y, 0));
-        colors.add(0xFFFFFFFF);
         return this;
     }
 
     public VertexConsumer setColor(int argb) {
-        colors.set(colors.size() - 1, argb);
         return this;
     }
 }
