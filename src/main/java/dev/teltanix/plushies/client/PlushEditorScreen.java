@@ -1065,6 +1065,8 @@ public final class PlushEditorScreen extends Screen {
 		if (invalidField() == null) draft.end();
 		MouseButtonEvent e = logical(event);
 		boolean wasModal = dialog != Dialog.NONE;
+		// A click outside the viewport commits its transform, as a click inside it does.
+		if (!wasModal && !viewport.isMouseOver(e.x(), e.y())) viewport.settle();
 		boolean result = super.mouseClicked(e, twice);
 		// While a dialog is open, focus is kept on an active modal control, so clicks behind the
 		// overlay cannot move it out.
@@ -1170,7 +1172,8 @@ public final class PlushEditorScreen extends Screen {
 		}
 		if (workspace == Workspace.ANIMATE) switch (event.key()) {
 			case GLFW.GLFW_KEY_SPACE -> { togglePlay(); return true; }
-			case GLFW.GLFW_KEY_I -> { if (finishFields()) { pause(); draft.addKey(); refresh(); } return true; }
+			case GLFW.GLFW_KEY_I -> { if (finishFields()) { pause(); try { draft.addKey(); }
+				catch (IllegalArgumentException full) { status = full.getMessage(); } refresh(); } return true; }
 			case GLFW.GLFW_KEY_DELETE -> { pause(); draft.deleteKey(); refresh(); return true; }
 		}
 		return super.keyPressed(event);

@@ -53,7 +53,7 @@ public final class PlushRenderer implements BlockEntityRenderer<PlushBlockEntity
 		// example, game time 1050, start 1000 and partial 0.25 give 50.25.
 		state.rig = entity.skin().animation().sampleWorld(
 				entity.skin().rig(),
-				entity.getLevel().getGameTime() - entity.animationStartTick() + partialTick
+				(double) (entity.getLevel().getGameTime() - entity.animationStartTick()) + partialTick
 		);
 		// Measured on the unanimated skin rig, so the lift stays fixed while the animation plays.
 		state.ground = (state.slim ? slim : classic).ground(entity.skin().rig());

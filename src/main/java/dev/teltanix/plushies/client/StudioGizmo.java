@@ -186,7 +186,7 @@ final class StudioGizmo {
       for (int axis = 0; axis < 3; axis++) {
          ScreenRectangle label = this.labels[axis];
          int color = axis == highlight ? 0xFFFFFFFF : PlushEditorScreen.AXES[axis];
-         StudioTheme.rounded(g, label.left(), label.top(), label.width(), label.height(), 0xE617B125);
+         StudioTheme.rounded(g, label.left(), label.top(), label.width(), label.height(), 0xE6171B25);
          g.text(Minecraft.getInstance().font, "XYZ".substring(axis, axis + 1), label.left() + 4, label.top() + 3, color, false);
       }
    }

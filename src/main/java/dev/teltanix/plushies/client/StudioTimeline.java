@@ -107,7 +107,8 @@ final class StudioTimeline extends AbstractWidget {
 		// A click that hits no key scrubs to the clicked tick. A double click also inserts a key
 		// there.
 		scrub = true; screen.scrub(tickAt(event.x()));
-		if (twice) { screen.draft.addKey(); screen.refresh(); }
+		if (twice) { try { screen.draft.addKey(); } catch (IllegalArgumentException full) { screen.status(full.getMessage()); }
+			screen.refresh(); }
 	}
 	@Override protected void onDrag(MouseButtonEvent event, double dx, double dy) {
 		int tick = tickAt(event.x());

@@ -24,6 +24,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 
 import org.junit.jupiter.api.Test;
@@ -61,6 +62,12 @@ class PlushRendererTest {
             assertEquals(waving.animation().sampleWorld(waving.rig(), 5.5), fetched.rig);
             assertNotEquals(waving.rig(), fetched.rig);
             assertEquals(SkinTextures.DEFAULT, fetched.texture);
+            // Past 2^24 ticks of play the partial tick still counts.
+            var gameTime = Level.class.getDeclaredField("gameTime");
+            gameTime.setAccessible(true);
+            gameTime.setLong(level, level.getGameTime() + 16_777_212L);
+            fetched = (PlushRenderer.State) BlockEntityRenderers.frame(entities, 0.5F, new SubmitNodeCollector()).get(1);
+            assertEquals(waving.animation().sampleWorld(waving.rig(), 16_777_217.5), fetched.rig);
 
             // Bytes that do not hash to the requested value are dropped.
             ClientPlayNetworking.receive(w.client, new TextureData(otherHash, stored));

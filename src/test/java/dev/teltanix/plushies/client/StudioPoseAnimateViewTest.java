@@ -11,9 +11,11 @@ import dev.teltanix.plushies.PlushRegistry;
 import dev.teltanix.plushies.TestWorld;
 import dev.teltanix.plushies.studio.AnimationClip;
 import dev.teltanix.plushies.studio.Bone;
+import dev.teltanix.plushies.studio.Channel;
 import dev.teltanix.plushies.studio.RigPose;
 import dev.teltanix.plushies.studio.Vector3;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -84,6 +86,12 @@ class StudioPoseAnimateViewTest {
             assertEquals(135, rotation(s, Bone.RIGHT_ARM).x(), 0.5);
             w.client.keyPress(GLFW.GLFW_KEY_ESCAPE, 0);
             assertEquals(45, rotation(s, Bone.RIGHT_ARM).x());
+            // A click elsewhere commits a keyboard transform, so later moves leave the next bone alone.
+            w.client.keyPress(GLFW.GLFW_KEY_R, 0);
+            w.client.keyPress(GLFW.GLFW_KEY_X, 0);
+            click(w, s, "Head");
+            w.client.mouseHandler.move(arm[0] * s.studioScale(), (arm[1] + 40) * s.studioScale());
+            assertEquals(Vector3.ZERO, rotation(s, Bone.HEAD));
 
             click(w, s, "Hug");
             assertEquals(RigPose.fromLegacy(PlushPose.HUG), s.draftRig());
@@ -92,6 +100,18 @@ class StudioPoseAnimateViewTest {
             assertEquals(new Vector3(1.5F, 1.5F, 1.5F), s.draftRig().head().scale());
             click(w, s, "Reset selected bone");
             assertEquals(RigPose.SEATED.head(), s.draftRig().head());
+
+            // Seen from the side, a clockwise drag turns the body clockwise: the head follows the cursor.
+            click(w, s, "Side");
+            click(w, s, "Body");
+            w.client.drawScreen();
+            double[] body = s.boneScreenPoint(Bone.BODY), head = s.boneScreenPoint(Bone.HEAD);
+            w.client.mouseHandler.move(body[0] * s.studioScale(), (body[1] - 40) * s.studioScale());
+            w.client.keyPress(GLFW.GLFW_KEY_R, 0);
+            w.client.keyPress(GLFW.GLFW_KEY_X, 0);
+            w.client.mouseHandler.move((body[0] + 40) * s.studioScale(), body[1] * s.studioScale());
+            w.client.drawScreen();
+            assertTrue(s.boneScreenPoint(Bone.HEAD)[0] > head[0] + 10);
         }
     }
 
@@ -128,6 +148,23 @@ class StudioPoseAnimateViewTest {
             var clip = s.draftAnimation();
             assertFalse(clip.enabled());
             assertEquals(PlushRegistry.waveAnimation().keys(), clip.keys());
+
+            // At the key limit, I and a double click on the timeline report it instead of throwing.
+            var keys = new ArrayList<AnimationClip.Keyframe>();
+            for (int n = 0; n < AnimationClip.MAX_KEYS; n++)
+                keys.add(new AnimationClip.Keyframe(Bone.values()[n % 7], Channel.ROTATION, n / 7, Vector3.ZERO,
+                        AnimationClip.Easing.LINEAR));
+            s.studio().clip(new AnimationClip("Full", true, true, 60, 1, keys));
+            type(w, s, "Time (seconds)", "2.5");
+            w.client.keyPress(GLFW.GLFW_KEY_ENTER, 0);
+            w.client.keyPress(GLFW.GLFW_KEY_I, 0);
+            var timeline = find(s, "Animation keyframe timeline");
+            w.client.mouseHandler.move((timeline.getRight() - 20) * s.studioScale(), (timeline.getY() + 25) * s.studioScale());
+            w.client.mouseHandler.press(0, 0, true);
+            w.client.mouseHandler.release(0, 0);
+            assertEquals(keys.size(), s.draftAnimation().keys().size());
+            assertTrue(w.client.drawScreen().allText().contains("Invalid animation settings."));
+            s.studio().clip(clip);
             click(w, s, "Save changes");
             assertEquals(clip, w.plush().skin().animation());
         }
