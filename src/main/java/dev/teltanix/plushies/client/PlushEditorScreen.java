@@ -384,7 +384,7 @@ public final class PlushEditorScreen extends Screen {
 				() -> draft.document().clip().enabled());
 		hint(animationEnabled, "Turn animation on or off for the placed plush, then Save changes. Your keyframes are kept.");
 
-		play = button("Play", 22, timelineY + 10, 52, 26, this::togglePlay, animation);
+		play = button(playing ? "Pause" : "Play", 22, timelineY + 10, 52, 26, this::togglePlay, animation);
 		hint(play, "Preview the clip in the editor. Animation: On/Off controls playback after saving.");
 		button("Stop", 80, timelineY + 10, 48, 26, () -> { pause(); scrub(0); }, animation);
 		time = field("Time (seconds)", 176, timelineY + 10, 50, 26, 7, "0", animation);
@@ -523,14 +523,14 @@ public final class PlushEditorScreen extends Screen {
 		status = "Painted changes stay private until Save changes.";
 		updateEnabled();
 	}
-	void endPaint() { if (paint != null) paint.end(); }
+	void endPaint() { if (paint != null) { paint.end(); updateEnabled(); } }
 	private void history(boolean redo) {
 		pause();
 		// In the Paint workspace, undo and redo use the canvas history. Everywhere else they use
 		// the draft history.
-		if (workspace == Workspace.PAINT && paint != null) {
-			paint.end();
-			if (redo) paint.canvas.redo(); else paint.canvas.undo();
+		if (workspace == Workspace.PAINT) {
+			// While a skin loads, the paint it will replace is left as it was.
+			if (paint != null && !loading) { paint.end(); if (redo) paint.canvas.redo(); else paint.canvas.undo(); }
 		} else if (redo) draft.redo(); else draft.undo();
 		refresh();
 	}
@@ -653,6 +653,7 @@ public final class PlushEditorScreen extends Screen {
 			// Validation runs before begin, so an out-of-range entry leaves the draft untouched
 			// and only marks the field.
 			draft.channel.validate(draft.bone, v); draft.begin(); draft.value(v); axes[axis].error("");
+			syncing = true; headSize.setValue(format(draft.pose().head().scale().x())); syncing = false;
 		} catch (IllegalArgumentException invalid) {
 			axes[axis].error("Enter " + format(draft.channel.min(draft.bone)) + " to "
 					+ format(draft.channel.max(draft.bone)) + ". Esc restores the last valid value.");
@@ -708,7 +709,7 @@ public final class PlushEditorScreen extends Screen {
 			if (invalid.visible) setFocused(invalid);
 			return false;
 		}
-		draft.end(); return true;
+		draft.end(); updateEnabled(); return true;
 	}
 
 	/**
@@ -736,9 +737,9 @@ public final class PlushEditorScreen extends Screen {
 		defaultSkin.active = source.visible && !loading && !saving && dialog == Dialog.NONE;
 		save.active = !loading && !saving && dialog == Dialog.NONE && invalidField() == null;
 		undo.active = undo.visible && !saving && dialog == Dialog.NONE && (workspace == Workspace.PAINT
-				? paint != null && paint.canvas.canUndo() : draft.canUndo());
+				? paint != null && !loading && paint.canvas.canUndo() : draft.canUndo());
 		redo.active = redo.visible && !saving && dialog == Dialog.NONE && (workspace == Workspace.PAINT
-				? paint != null && paint.canvas.canRedo() : draft.canRedo());
+				? paint != null && !loading && paint.canvas.canRedo() : draft.canRedo());
 		AnimationClip.Keyframe selectedKey = draft.key();
 		boolean key = selectedKey != null;
 		easing.setMessage(Component.literal(selectedKey == null ? "Easing" : switch (selectedKey.easing()) {
@@ -1040,7 +1041,9 @@ public final class PlushEditorScreen extends Screen {
 				duration.error("Length must include every keyframe.");
 		} catch (IllegalArgumentException invalid) { duration.error("Duration must be 0.05 to 60 seconds."); }
 		try {
-			rate = Float.parseFloat(speed.getValue());
+			// Untouched text keeps the clip's speed, which the field shows rounded to two decimals.
+			rate = speed.getValue().equals(format(draft.document().clip().speed())) ? draft.document().clip().speed()
+					: Float.parseFloat(speed.getValue());
 			if (!Float.isFinite(rate) || rate < 0.1F || rate > 4) throw new IllegalArgumentException();
 		} catch (IllegalArgumentException invalid) { speed.error("Speed must be 0.1 to 4x."); }
 		// The first invalid field in name, duration, speed order takes focus and supplies the

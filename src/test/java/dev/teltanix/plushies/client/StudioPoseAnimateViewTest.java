@@ -98,6 +98,10 @@ class StudioPoseAnimateViewTest {
             click(w, s, "Head");
             type(w, s, "Head size", "1.5");
             assertEquals(new Vector3(1.5F, 1.5F, 1.5F), s.draftRig().head().scale());
+            click(w, s, "Scale");
+            type(w, s, "X", "2");
+            w.client.keyPress(GLFW.GLFW_KEY_ENTER, 0);
+            assertEquals("2", ((EditBox) find(s, "Head size")).getValue());
             click(w, s, "Reset selected bone");
             assertEquals(RigPose.SEATED.head(), s.draftRig().head());
 
@@ -131,6 +135,8 @@ class StudioPoseAnimateViewTest {
             Thread.sleep(100);
             w.client.drawScreen();
             assertTrue(s.studio().time > 20);
+            // A resize while playing keeps the button's Pause label.
+            s.init(s.width, s.height);
             click(w, s, "Pause");
 
             click(w, s, "Clip settings");
@@ -138,8 +144,13 @@ class StudioPoseAnimateViewTest {
             click(w, s, "Done");
             assertTrue(w.client.drawScreen().allText().contains("Length must include every keyframe."));
             type(w, s, "Duration (seconds)", "3.5");
+            type(w, s, "Playback speed", "0.125");
             click(w, s, "Done");
             assertEquals(70, s.draftAnimation().duration());
+            // Done on untouched settings keeps a speed that the field shows rounded.
+            click(w, s, "Clip settings");
+            click(w, s, "Done");
+            assertEquals(0.125F, s.draftAnimation().speed());
 
             click(w, s, "Clip settings");
             click(w, s, "Wave clip");
@@ -201,6 +212,11 @@ class StudioPoseAnimateViewTest {
             assertEquals(0, rotation(s, Bone.HEAD).x());
             w.client.keyPress(GLFW.GLFW_KEY_Z, GLFW.GLFW_MOD_CONTROL | GLFW.GLFW_MOD_SHIFT);
             assertEquals(5, rotation(s, Bone.HEAD).x());
+            // A typed value clears the redo branch, and the Redo button follows.
+            w.client.keyPress(GLFW.GLFW_KEY_Z, GLFW.GLFW_MOD_CONTROL);
+            type(w, s, "X", "10");
+            w.client.keyPress(GLFW.GLFW_KEY_ENTER, 0);
+            assertFalse(find(s, "Redo").active);
         }
     }
 }

@@ -2,17 +2,20 @@ package dev.teltanix.plushies.client;
 
 import static dev.teltanix.plushies.client.PlushEditorScreenTest.click;
 import static dev.teltanix.plushies.client.PlushEditorScreenTest.open;
+import static dev.teltanix.plushies.client.StudioPoseAnimateViewTest.find;
 import static dev.teltanix.plushies.client.StudioPoseAnimateViewTest.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.teltanix.plushies.PlushPose;
 import dev.teltanix.plushies.PlushRegistry;
 import dev.teltanix.plushies.TestWorld;
 import dev.teltanix.plushies.network.PlushPackets;
 import dev.teltanix.plushies.skin.ProfileService;
 import dev.teltanix.plushies.skin.SkinImage;
 import dev.teltanix.plushies.studio.Bone;
+import dev.teltanix.plushies.studio.RigPose;
 import dev.teltanix.plushies.studio.SkinCanvas;
 
 import java.nio.file.Files;
@@ -46,9 +49,25 @@ class StudioSkinPaintItemsTest {
         try (var w = new TestWorld()) {
             w.client.tick();
             var s = open(w);
+            click(w, s, "Paint");
+            w.client.drawScreen();
+            SkinCanvas doc = s.paintDocument();
+            drag(w, s, 0, s.paintPixelPoint(9, 9));
+            w.client.keyPress(GLFW.GLFW_KEY_Z, GLFW.GLFW_MOD_CONTROL);
+            click(w, s, "Pose");
+            click(w, s, "Wave");
+            click(w, s, "Skin");
             type(w, s, "Username or image URL", "Slim_Sam");
             click(w, s, "Load skin");
+            // Until the skin arrives, Ctrl+Y in Paint leaves the paint it replaces as it was, and with
+            // no paint open Ctrl+Z leaves the pose alone.
+            click(w, s, "Paint");
+            w.client.keyPress(GLFW.GLFW_KEY_Y, GLFW.GLFW_MOD_CONTROL);
+            assertFalse(doc.dirty());
             w.tickUntil(() -> !s.isLoading());
+            w.client.keyPress(GLFW.GLFW_KEY_Z, GLFW.GLFW_MOD_CONTROL);
+            assertEquals(RigPose.fromLegacy(PlushPose.WAVE), s.draftRig());
+            click(w, s, "Skin");
             assertTrue(SkinImage.validHash(s.previewHash()), s.previewHash());
             assertTrue(s.slim());
 
@@ -129,6 +148,10 @@ class StudioSkinPaintItemsTest {
             assertEquals(0xFF7752A5, doc.pixel(41, 9));
             click(w, s, "Redo");
             assertEquals(0, doc.pixel(41, 9));
+            // A new stroke clears the redo branch, and the Redo button follows.
+            click(w, s, "Undo");
+            drag(w, s, 0, s.paintPixelPoint(41, 9));
+            assertFalse(find(s, "Redo").active);
 
             click(w, s, "Export PNG");
             try (var files = Files.list(w.client.gameDirectory.toPath().resolve("teltanix-plushies/exports"))) {
