@@ -616,7 +616,7 @@ final class StudioViewport extends AbstractWidget {
             // −340°.
             amount = (float) Math.toDegrees(
                     Math.atan2(Math.sin(after - before), Math.cos(after - before)));
-            // Seen from the axis' far side the ring turns the other way round on screen.
+            // An axis pointing toward the viewer turns the other way round on screen.
             if (axisScreen.z < 0)
                 amount = -amount;
         } else {
