@@ -836,9 +836,9 @@ public final class PlushEditorScreen extends Screen {
 
 	ItemStack hand(boolean left) {
 		int slot = left ? draft.document().leftSlot() : draft.document().rightSlot();
-		// Slot -2 keeps the item the plush already holds and -1 means empty. Other values index
+		// KEEP keeps the item the plush already holds and EMPTY means empty. Other values index
 		// the inventory snapshot, shown as a single item.
-		return slot == -2 ? (left ? editor.leftItem() : editor.rightItem()).copy()
+		return slot == HeldItemTransfer.KEEP ? (left ? editor.leftItem() : editor.rightItem()).copy()
 				: slot >= 0 && slot < inventory.size() ? inventory.get(slot).copyWithCount(1)
 				: ItemStack.EMPTY;
 	}
@@ -992,8 +992,8 @@ public final class PlushEditorScreen extends Screen {
 						available, selected == slot, () -> { draft.item(itemPicker == 0, slot); dismissDialog(); refresh(); });
 				addRenderableWidget(button); modalControls.add(button);
 			}
-			modalButton("Keep current", x + 18, y + 240, 102, 28, () -> { draft.item(itemPicker == 0, -2); dismissDialog(); refresh(); });
-			modalButton("Empty hand", x + 126, y + 240, 102, 28, () -> { draft.item(itemPicker == 0, -1); dismissDialog(); refresh(); });
+			modalButton("Keep current", x + 18, y + 240, 102, 28, () -> { draft.item(itemPicker == 0, HeldItemTransfer.KEEP); dismissDialog(); refresh(); });
+			modalButton("Empty hand", x + 126, y + 240, 102, 28, () -> { draft.item(itemPicker == 0, HeldItemTransfer.EMPTY); dismissDialog(); refresh(); });
 			modalButton("Cancel", x + 234, y + 240, 108, 28, this::dismissDialog);
 		} else if (dialog == Dialog.CLIP) {
 			AnimationClip clip = draft.document().clip();

@@ -55,14 +55,14 @@ public final class PlushPackets {
                 (b, p) -> {
                     b.writeUUID(p.token);
                     b.writeBlockPos(p.pos);
-                    PlushSkin.STREAM_CODEC.encode((RegistryFriendlyByteBuf) b, p.skin);
-                    ItemStack.OPTIONAL_STREAM_CODEC.encode((RegistryFriendlyByteBuf) b, p.leftItem);
-                    ItemStack.OPTIONAL_STREAM_CODEC.encode((RegistryFriendlyByteBuf) b, p.rightItem);
+                    PlushSkin.STREAM_CODEC.encode(b, p.skin);
+                    ItemStack.OPTIONAL_STREAM_CODEC.encode(b, p.leftItem);
+                    ItemStack.OPTIONAL_STREAM_CODEC.encode(b, p.rightItem);
                 },
                 b -> new OpenEditor(b.readUUID(), b.readBlockPos(),
-                        PlushSkin.STREAM_CODEC.decode((RegistryFriendlyByteBuf) b),
-                        ItemStack.OPTIONAL_STREAM_CODEC.decode((RegistryFriendlyByteBuf) b),
-                        ItemStack.OPTIONAL_STREAM_CODEC.decode((RegistryFriendlyByteBuf) b)));
+                        PlushSkin.STREAM_CODEC.decode(b),
+                        ItemStack.OPTIONAL_STREAM_CODEC.decode(b),
+                        ItemStack.OPTIONAL_STREAM_CODEC.decode(b)));
 
         @Override
         public Type<OpenEditor> type() {
@@ -101,16 +101,16 @@ public final class PlushPackets {
                     // fails to encode, and a mismatched limit fails to decode.
                     b.writeUtf(p.url, 2048);
                     b.writeEnum(p.arms);
-                    RigPose.STREAM_CODEC.encode((RegistryFriendlyByteBuf) b, p.rig);
-                    AnimationClip.STREAM_CODEC.encode((RegistryFriendlyByteBuf) b, p.animation);
+                    RigPose.STREAM_CODEC.encode(b, p.rig);
+                    AnimationClip.STREAM_CODEC.encode(b, p.animation);
                     // writeByte keeps only the low 8 bits and readByte sign-extends, so -2 comes
                     // back as -2. A slot outside -128..127 would decode as a different number.
                     b.writeByte(p.leftSlot);
                     b.writeByte(p.rightSlot);
                 },
                 b -> new SaveSkin(b.readUUID(), b.readUtf(2048), b.readEnum(ArmMode.class),
-                        RigPose.STREAM_CODEC.decode((RegistryFriendlyByteBuf) b),
-                        AnimationClip.STREAM_CODEC.decode((RegistryFriendlyByteBuf) b),
+                        RigPose.STREAM_CODEC.decode(b),
+                        AnimationClip.STREAM_CODEC.decode(b),
                         b.readByte(), b.readByte()));
 
         /**
@@ -124,8 +124,9 @@ public final class PlushPackets {
 
         /** Shorthand: no held items, no animation. */
         public SaveSkin(UUID token, String url, ArmMode arms, PlushPose pose) {
-            // Both slots get -2 because these saves carry no held items.
-            this(token, url, arms, RigPose.fromLegacy(pose), AnimationClip.NONE, -2, -2);
+            // Both slots get KEEP because these saves carry no held items.
+            this(token, url, arms, RigPose.fromLegacy(pose), AnimationClip.NONE, HeldItemTransfer.KEEP,
+                    HeldItemTransfer.KEEP);
         }
 
         /** Shorthand: seated pose, no held items, no animation. */
@@ -172,7 +173,7 @@ public final class PlushPackets {
         public static final Type<PaintSkin> TYPE = new Type<>(TeltanixPlushies.id("paint_skin"));
         public static final StreamCodec<RegistryFriendlyByteBuf, PaintSkin> CODEC = codec(
                 (b, p) -> {
-                    SaveSkin.CODEC.encode((RegistryFriendlyByteBuf) b, p.edit);
+                    SaveSkin.CODEC.encode(b, p.edit);
                     // Each pixel is written as 4 bytes, so the pixel block is 4096 * 4 = 16384
                     // bytes after the save.
                     for (int pixel : p.pixels) {
@@ -181,7 +182,7 @@ public final class PlushPackets {
                 },
                 b -> {
                     // The save is decoded first because the encoder writes it before the pixels.
-                    SaveSkin edit = SaveSkin.CODEC.decode((RegistryFriendlyByteBuf) b);
+                    SaveSkin edit = SaveSkin.CODEC.decode(b);
                     int[] pixels = new int[4096];
                     for (int i = 0; i < pixels.length; i++) {
                         pixels[i] = b.readInt();

@@ -24,7 +24,7 @@ public final class StudioDraft {
     public float time;
 
     public StudioDraft(RigPose rig, AnimationClip clip) {
-        document = new Document(rig, clip, -2, -2);
+        document = new Document(rig, clip, HeldItemTransfer.KEEP, HeldItemTransfer.KEEP);
     }
 
     public Document document() {
