@@ -362,7 +362,7 @@ public final class PlushEditorScreen extends Screen {
 		int previewX = transforms() ? 192 : 280;
 		int previewRight = transforms() ? inspectorX - 12 : canvasWidth - 12;
 		int previewBottom = workspace == Workspace.ANIMATE ? timelineY - 38 : canvasHeight - 68;
-		viewport = addControl(new StudioViewport(this, previewX, 96, previewRight - previewX, previewBottom - 96), always);
+		viewport = addControl(new StudioViewport(this, previewX, BODY_TOP, previewRight - previewX, previewBottom - BODY_TOP), always);
 		if (camera != null) viewport.restoreView(camera);
 		button("Front", canvasWidth - 196, 56, 56, 26, () -> viewport.camera(0, 0), always)
 				.style(StudioButton.Style.QUIET);
@@ -780,7 +780,7 @@ public final class PlushEditorScreen extends Screen {
 		int x = workspace == Workspace.PAINT ? 248 : transforms() ? 192 : 280;
 		int right = workspace == Workspace.PAINT ? canvasWidth - 284 : transforms() ? inspectorX - 12 : canvasWidth - 12;
 		int bottom = workspace == Workspace.ANIMATE ? timelineY - 38 : canvasHeight - 68;
-		viewport.bounds(x, 96, right - x, bottom - 96);
+		viewport.bounds(x, BODY_TOP, right - x, bottom - BODY_TOP);
 		frame.setX(workspace == Workspace.PAINT ? right - 98 : transforms() ? inspectorX - 110 : canvasWidth - 110);
 		gridButton.setX(frame.getX() - 76);
 		// Animate has no TRANSFORM heading, so the inspector controls move up.
@@ -1206,15 +1206,15 @@ public final class PlushEditorScreen extends Screen {
 		// Mouse position in logical units, used for hover inside the scaled canvas.
 		int mx = Math.round(mouseX / uiScale), my = Math.round(mouseY / uiScale);
 		g.pose().pushMatrix(); g.pose().scale(uiScale);
-		g.fill(0, 0, canvasWidth, canvasHeight, 0xFF101218);
-		g.fill(0, 0, canvasWidth, 48, 0xFF1B1E28);
+		g.fill(0, 0, canvasWidth, canvasHeight, StudioTheme.BACKGROUND);
+		g.fill(0, 0, canvasWidth, 48, StudioTheme.PANEL);
 		StudioTheme.rounded(g, 16, 12, 28, 28, 0xFF3C334E);
 		StudioTheme.text(g, "E", 27, 22, ACCENT);
 		StudioTheme.text(g, "PLUSH STUDIO", 54, 16, TEXT);
 		StudioTheme.text(g, "Lanternfold Studios", 54, 29, MUTED);
 		if (canvasWidth > 850) StudioTheme.text(g, dirty() ? "Unsaved changes" : "Saved plush", 194, 23,
 				dirty() ? ACCENT : MUTED);
-		g.fill(12, 90, canvasWidth - 12, 91, 0xFF343847);
+		g.fill(12, 90, canvasWidth - 12, 91, StudioTheme.BORDER);
 		drawWorkspace(g);
 
 		// With a dialog open, widgets get a far off-screen mouse position, so nothing behind the
@@ -1225,9 +1225,9 @@ public final class PlushEditorScreen extends Screen {
 
 		// A field error replaces the status text until the field is fixed.
 		String feedback = invalidField() != null ? invalidField().error() : status;
-		g.fill(0, canvasHeight - 26, canvasWidth, canvasHeight, 0xFF1B1E28);
+		g.fill(0, canvasHeight - 26, canvasWidth, canvasHeight, StudioTheme.PANEL);
 		StudioTheme.text(g, font.plainSubstrByWidth(feedback, canvasWidth - 36), 18,
-				canvasHeight - 17, invalidField() != null ? 0xFFFFA0AB : loading || saving ? ACCENT : MUTED);
+				canvasHeight - 17, invalidField() != null ? StudioTheme.ERROR : loading || saving ? ACCENT : MUTED);
 
 		if (dialog != Dialog.NONE) {
 			g.nextStratum();
@@ -1253,8 +1253,8 @@ public final class PlushEditorScreen extends Screen {
 	private void drawWorkspace(GuiGraphicsExtractor g) {
 		int panelBottom = workspace == Workspace.ANIMATE ? timelineY - 10 : canvasHeight - 32;
 		if (workspace == Workspace.PAINT) {
-			StudioTheme.card(g, 12, 96, 224, panelBottom - 96);
-			StudioTheme.card(g, canvasWidth - 272, 96, 260, panelBottom - 96);
+			StudioTheme.card(g, 12, BODY_TOP, 224, panelBottom - BODY_TOP);
+			StudioTheme.card(g, canvasWidth - 272, BODY_TOP, 260, panelBottom - BODY_TOP);
 			StudioTheme.text(g, "PAINT TOOLS", 26, 110, MUTED);
 			StudioTheme.text(g, "COLOR", 26, 200, MUTED); StudioTheme.text(g, "LAYER", 26, 313, MUTED);
 			StudioTheme.text(g, "Size (px)", 26, 374, MUTED);
@@ -1264,8 +1264,8 @@ public final class PlushEditorScreen extends Screen {
 			StudioTheme.text(g, font.plainSubstrByWidth(paintHover, 236), canvasWidth - 260, 386, ACCENT);
 			StudioTheme.wrap(g, "Wheel: zoom · middle-drag: pan", canvasWidth - 260, canvasHeight - 94, 236, MUTED);
 		} else if (transforms()) {
-			StudioTheme.card(g, 12, 96, 168, panelBottom - 96);
-			StudioTheme.card(g, inspectorX, 96, 232, panelBottom - 96);
+			StudioTheme.card(g, 12, BODY_TOP, 168, panelBottom - BODY_TOP);
+			StudioTheme.card(g, inspectorX, BODY_TOP, 232, panelBottom - BODY_TOP);
 			StudioTheme.text(g, "BODY PARTS", 24, 110, MUTED);
 			StudioTheme.text(g, draft.bone.label, inspectorX + 14, 110, TEXT);
 			String units = draft.channel == Channel.POSITION ? (draft.bone == Bone.ROOT
@@ -1293,7 +1293,7 @@ public final class PlushEditorScreen extends Screen {
 				if (panelBottom > 324) StudioTheme.wrap(g, "Edits create keys at the current time.", 24, 308, 144, MUTED);
 			}
 		} else {
-			StudioTheme.card(g, 12, 96, 256, panelBottom - 96);
+			StudioTheme.card(g, 12, BODY_TOP, 256, panelBottom - BODY_TOP);
 			if (workspace == Workspace.SKIN) {
 				StudioTheme.text(g, "Make it yours", 28, 114, TEXT);
 				StudioTheme.wrap(g, "Use a Minecraft skin for your little companion.", 28, 136, 220, MUTED);
@@ -1314,7 +1314,7 @@ public final class PlushEditorScreen extends Screen {
 
 	private void drawHand(GuiGraphicsExtractor g, boolean left, int x, int y) {
 		ItemStack stack = hand(left);
-		StudioTheme.rounded(g, x, y - 4, 28, 28, 0xFF12151D);
+		StudioTheme.rounded(g, x, y - 4, 28, 28, StudioTheme.FIELD);
 		if (!stack.isEmpty()) g.item(stack, x + 6, y + 2);
 		StudioTheme.text(g, stack.isEmpty() ? "Empty hand" : font.plainSubstrByWidth(
 				stack.getHoverName().getString(), 178), x + 38, y + 3, stack.isEmpty() ? MUTED : TEXT);
@@ -1340,8 +1340,8 @@ public final class PlushEditorScreen extends Screen {
 			StudioTheme.text(g, "DURATION · SECONDS", x + 20, y + 104, MUTED);
 			StudioTheme.text(g, "PLAYBACK SPEED", x + 212, y + 104, MUTED);
 			StudioTheme.wrap(g, dialogError.isEmpty() ? "Loop repeats the clip. Turn it off to play once." : dialogError,
-					x + 20, y + 204, 360, dialogError.isEmpty() ? MUTED : 0xFFFFA0AB);
-			g.fill(x + 20, y + 276, x + w - 20, y + 277, 0xFF343847);
+					x + 20, y + 204, 360, dialogError.isEmpty() ? MUTED : StudioTheme.ERROR);
+			g.fill(x + 20, y + 276, x + w - 20, y + 277, StudioTheme.BORDER);
 		} else if (dialog == Dialog.HELP) {
 			StudioTheme.text(g, "A little help", x + 20, y + 18, TEXT);
 			String[][] lines = {

@@ -56,27 +56,27 @@ final class StudioButton extends Button {
       boolean hover = this.isHoveredOrFocused();
       // Default colours. The style branches below replace this value.
       int bg = chosen ? 0xFF423650 : hover ? 0xFF373C4D : 0xFF292D3B;
-      if (this.style == Style.PRIMARY) bg = hover ? 0xFFD5C5FF : 0xFFBCA7FA;
-      else if (this.style == Style.QUIET || this.style == Style.TAB || this.style == Style.ROW) bg = chosen ? 0xFF3C334E : hover ? 0xFF2D3141 : 0xFF1B1E28;
+      if (this.style == Style.PRIMARY) bg = hover ? 0xFFD5C5FF : StudioTheme.PRIMARY;
+      else if (this.style == Style.QUIET || this.style == Style.TAB || this.style == Style.ROW) bg = chosen ? 0xFF3C334E : hover ? 0xFF2D3141 : StudioTheme.PANEL;
       else if (this.style == Style.DANGER) bg = hover ? 0xFF65343F : 0xFF482B36;
       // Disabled overrides every style and the chosen state, so this must stay after the style
       // branches.
       if (!this.active) bg = 0xFF222530;
       if (this.isFocused()) {
-         int border = this.style == Style.PRIMARY ? 0xFF221B35 : 0xFFC7B5FF;
+         int border = this.style == Style.PRIMARY ? StudioTheme.INK : StudioTheme.ACCENT;
          StudioTheme.bordered(g, this.getX(), this.getY(), this.getWidth(), this.getHeight(), border, bg);
       } else {
          StudioTheme.rounded(g, this.getX(), this.getY(), this.getWidth(), this.getHeight(), bg);
       }
       // TAB underline is inset 12 px on each side and is 2 px tall, ending 1 px above the bottom
       // edge.
-      if (chosen && this.style == Style.TAB) g.fill(this.getX() + 12, this.getBottom() - 3, this.getRight() - 12, this.getBottom() - 1, 0xFFC7B5FF);
+      if (chosen && this.style == Style.TAB) g.fill(this.getX() + 12, this.getBottom() - 3, this.getRight() - 12, this.getBottom() - 1, StudioTheme.ACCENT);
       // ROW marker is a 2 px bar at the left edge, inset 6 px from the top and bottom.
-      if (chosen && this.style == Style.ROW) g.fill(this.getX() + 2, this.getY() + 6, this.getX() + 4, this.getBottom() - 6, 0xFFC7B5FF);
+      if (chosen && this.style == Style.ROW) g.fill(this.getX() + 2, this.getY() + 6, this.getX() + 4, this.getBottom() - 6, StudioTheme.ACCENT);
       Font font = Minecraft.getInstance().font;
       // Leaves 8 px of padding on each side of the label.
       String label = font.plainSubstrByWidth(this.getMessage().getString(), this.getWidth() - 16);
-      int color = this.active ? (this.style == Style.PRIMARY ? 0xFF221B35 : chosen ? 0xFFC7B5FF : 0xFFF1F0F7) : 0xFF72798D;
+      int color = this.active ? (this.style == Style.PRIMARY ? StudioTheme.INK : chosen ? StudioTheme.ACCENT : StudioTheme.TEXT) : 0xFF72798D;
       // ROW labels start at 12 px, clear of the marker. Other styles are centred. Vertical
       // centring assumes 8 px text, so a 20 px button draws text at y + 6.
       g.text(font, label, this.getX() + (this.style == Style.ROW ? 12 : (this.getWidth() - font.width(label)) / 2),

@@ -18,7 +18,7 @@ final class StudioField extends EditBox {
       super(font, x, y, width, height, Component.literal(label));
       this.setBordered(false);
       this.setTextShadow(false);
-      this.setTextColor(0xFFF1F0F7);
+      this.setTextColor(StudioTheme.TEXT);
    }
 
    /**
@@ -52,8 +52,8 @@ final class StudioField extends EditBox {
    @Override
    public void extractWidgetRenderState(GuiGraphicsExtractor g, int mx, int my, float dt) {
       if (!this.visible) return;
-      int border = !this.error.isEmpty() ? 0xFFFFA0AB : this.isFocused() ? 0xFFC7B5FF : 0xFF343847;
-      StudioTheme.bordered(g, this.getX(), this.getY(), this.getWidth(), this.getHeight(), border, 0xFF12151D);
+      int border = !this.error.isEmpty() ? StudioTheme.ERROR : this.isFocused() ? StudioTheme.ACCENT : StudioTheme.BORDER;
+      StudioTheme.bordered(g, this.getX(), this.getY(), this.getWidth(), this.getHeight(), border, StudioTheme.FIELD);
       g.pose().pushMatrix();
       // Shifts the base text rendering into the inset, and the mouse position by the same amount,
       // so hover matches the drawn text. A height of 20 gives a 6 px offset.

@@ -37,8 +37,8 @@ final class StudioItemSlot extends Button {
 
    protected void extractContents(GuiGraphicsExtractor g, int mx, int my, float dt) {
       // Precedence is selected or focused first, then hover, then default.
-      int border = this.selected || this.isFocused() ? 0xFFC7B5FF : this.isHovered() ? 0xFF5B526F : 0xFF343847;
-      StudioTheme.bordered(g, this.getX(), this.getY(), 30, 30, border, 0xFF12151D);
+      int border = this.selected || this.isFocused() ? StudioTheme.ACCENT : this.isHovered() ? 0xFF5B526F : StudioTheme.BORDER;
+      StudioTheme.bordered(g, this.getX(), this.getY(), 30, 30, border, StudioTheme.FIELD);
       if (!this.item.isEmpty()) {
          g.item(this.item, this.getX() + 7, this.getY() + 6);
          g.itemDecorations(Minecraft.getInstance().font, this.item, this.getX() + 7, this.getY() + 6);

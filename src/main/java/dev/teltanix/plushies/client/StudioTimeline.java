@@ -79,7 +79,7 @@ final class StudioTimeline extends AbstractWidget {
 		g.enableScissor(trackX(), getY() + 18, getRight(), getBottom());
 		for (AnimationClip.Keyframe key : clip.keys()) if (key.channel() == screen.draft.channel) {
 			int x = Math.round(xAt(key.tick())), y = getY() + 25 + Arrays.asList(ORDER).indexOf(key.bone()) * 14;
-			int color = key.equals(screen.draft.key()) ? 0xFFFFFFFF : 0xFFC7B5FF;
+			int color = key.equals(screen.draft.key()) ? 0xFFFFFFFF : StudioTheme.ACCENT;
 			// Draws a 9 px tall diamond whose half-width shrinks by one per row away from the
 			// centre.
 			for (int n = -4; n <= 4; n++) { int r = 4 - Math.abs(n); g.fill(x - r, y + n, x + r + 1, y + n + 1, color); }

@@ -183,7 +183,7 @@ final class StudioViewport extends AbstractWidget {
                 if (parent != null)
                     line(g, point, pivots.get(parent), 0xFF7687A0, 1);
                 dot(g, point, bone == screen.draft.bone ? 4 : 2,
-                        bone == screen.draft.bone ? 0xFFC7B5FF : 0xFFE7E6F2);
+                        bone == screen.draft.bone ? StudioTheme.ACCENT : 0xFFE7E6F2);
             }
         if (screen.transformTools())
             handles(model, g);
@@ -195,16 +195,16 @@ final class StudioViewport extends AbstractWidget {
         }
         var font = Minecraft.getInstance().font;
         g.text(font, screen.painting() ? "PAINT ON MODEL" : screen.transformTools()
-                ? screen.draft.bone.label : "LIVE PREVIEW", getX() + 14, getY() + 12, 0xFFADB2C4, false);
+                ? screen.draft.bone.label : "LIVE PREVIEW", getX() + 14, getY() + 12, StudioTheme.MUTED, false);
         if (keyboard)
             StudioTheme.wrap(g, "X / Y / Z · Enter applies · Esc cancels",
-                    getX() + 12, getBottom() - 28, getWidth() - 24, 0xFFC7B5FF);
+                    getX() + 12, getBottom() - 28, getWidth() - 24, StudioTheme.ACCENT);
         else if (activeAxis >= 0 && screen.draft.channel != Channel.ROTATION
                 && StudioGizmo.endOn(axisScreen))
             StudioTheme.wrap(g, "Axis points into the view · drag left / right",
-                    getX() + 12, getBottom() - 28, getWidth() - 24, 0xFFC7B5FF);
+                    getX() + 12, getBottom() - 28, getWidth() - 24, StudioTheme.ACCENT);
         else if (screen.ground)
-            g.text(font, "Ground · 1 block squares", getX() + 12, getBottom() - 18, 0xFFADB2C4, false);
+            g.text(font, "Ground · 1 block squares", getX() + 12, getBottom() - 18, StudioTheme.MUTED, false);
         g.disableScissor();
     }
 
@@ -339,7 +339,7 @@ final class StudioViewport extends AbstractWidget {
                 }
             }
         }
-        dot(g, origin, 3, 0xFFC7B5FF);
+        dot(g, origin, 3, StudioTheme.ACCENT);
     }
 
     @Override
