@@ -741,12 +741,12 @@ public final class PlushEditorScreen extends Screen {
 		redo.active = redo.visible && !saving && dialog == Dialog.NONE && (workspace == Workspace.PAINT
 				? paint != null && !loading && paint.canvas.canRedo() : draft.canRedo());
 		AnimationClip.Keyframe selectedKey = draft.key();
-		boolean key = selectedKey != null;
+		boolean hasKey = selectedKey != null;
 		easing.setMessage(Component.literal(selectedKey == null ? "Easing" : switch (selectedKey.easing()) {
 			case LINEAR -> "Linear"; case SMOOTH -> "Smooth"; case STEP -> "Step"; }));
-		easing.active = easing.visible && !saving && dialog == Dialog.NONE && key;
-		copy.active = copy.visible && !saving && dialog == Dialog.NONE && key;
-		delete.active = delete.visible && !saving && dialog == Dialog.NONE && key;
+		easing.active = easing.visible && !saving && dialog == Dialog.NONE && hasKey;
+		copy.active = copy.visible && !saving && dialog == Dialog.NONE && hasKey;
+		delete.active = delete.visible && !saving && dialog == Dialog.NONE && hasKey;
 		paste.active = paste.visible && !saving && dialog == Dialog.NONE && copiedKey != null;
 		animationEnabled.setMessage(Component.literal(draft.document().clip().enabled() ? "Animation: On" : "Animation: Off"));
 		for (var widget : modalControls) if (!(widget instanceof StudioItemSlot)) widget.active = !saving;

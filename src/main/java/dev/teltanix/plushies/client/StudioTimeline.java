@@ -71,7 +71,7 @@ final class StudioTimeline extends AbstractWidget {
 		for (int row = 0; row < ORDER.length; row++) {
 			// Rows are 14 px apart, starting 21 px below the top. Diamonds are centred 4 px lower
 			// than the row text.
-			Bone bone = ORDER[row]; int y = getY() + 21 + row * 0x0E;
+			Bone bone = ORDER[row]; int y = getY() + 21 + row * 14;
 			if (bone == screen.draft.bone) g.fill(getX(), y - 2, getRight(), y + 12, 0x66584A74);
 			g.text(font, bone.label, getX() + 8, y, bone == screen.draft.bone ? StudioTheme.TEXT : StudioTheme.MUTED);
 			g.fill(trackX(), y + 11, getRight(), y + 12, 0xFF243044);

@@ -39,10 +39,10 @@ final class StudioViewport extends AbstractWidget {
     private final List<Triangle> triangles = new ArrayList<>();
     private final List<Segment> handles = new ArrayList<>();
     private StudioGizmo gizmo;
-    private org.joml.Matrix4f groundCamera = new org.joml.Matrix4f();
+    private Matrix4f groundCamera = new Matrix4f();
     private boolean paintDrag;
-    private org.joml.Matrix4f camera = new org.joml.Matrix4f();
-    private org.joml.Matrix4f view = new org.joml.Matrix4f();
+    private Matrix4f camera = new Matrix4f();
+    private Matrix4f view = new Matrix4f();
     private float pitch = 20f, yaw = -25f, zoom = 1f,
             panX, panY;
     private float centerY = 0.75f, renderScale = 180f, mouseX, mouseY;
@@ -51,7 +51,7 @@ final class StudioViewport extends AbstractWidget {
     private Vector3f axisScreen = new Vector3f();
     private int activeAxis = -1;
     private boolean keyboard;
-    private boolean dragging, panning;
+    private boolean orbiting, panning;
     boolean bones = false;
 
     record ViewState(float pitch, float yaw, float zoom, float panX, float panY, float centerY, int width,
@@ -86,7 +86,7 @@ final class StudioViewport extends AbstractWidget {
     }
 
     void settle() {
-        panning = dragging = false;
+        panning = orbiting = false;
         if (keyboard || activeAxis >= 0)
             finishTransform();
     }
@@ -152,7 +152,7 @@ final class StudioViewport extends AbstractWidget {
         StudioTheme.rounded(g, getX(), getY(), getWidth(), getHeight(), 0xFF171B25);
         RigPose rig = screen.draft.pose();
         PlushModel model = screen.slim() ? slim : classic;
-        float floor = model.ground(screen.draft.document().rig()) / 0.8f;
+        float floor = model.ground(screen.draft.document().rig()) / PlushModel.SCALE;
         model.setupAnim(rig);
         model.outerVisible(screen.showOuter());
         camera = buildCamera(rig);
@@ -167,7 +167,7 @@ final class StudioViewport extends AbstractWidget {
         // Rebuilds triangles and pivots every frame. paintCursor, pick and paintHit all read what
         // this produces, so it must run first.
         geometry(model);
-        var paintCursor = screen.painting() && !dragging && !panning
+        var paintCursor = screen.painting() && !orbiting && !panning
                 ? paintCursor((float) screen.paintMouseX(), (float) screen.paintMouseY()) : null;
         g.guiRenderState.addPicturesInPictureState(new PlushPreviewState(model, rig, screen.texture(),
                 leftHand, rightHand, new Matrix4f(camera), getX(), getY(), getRight(), getBottom(),
@@ -357,7 +357,7 @@ final class StudioViewport extends AbstractWidget {
         }
         // A right click, or an Alt-click when not painting, orbits the camera.
         if (event.button() == 1 || (!screen.painting() && (event.modifiers() & GLFW.GLFW_MOD_ALT) != 0)) {
-            dragging = true;
+            orbiting = true;
             dragX = (float) event.x();
             dragY = (float) event.y();
             return;
@@ -524,7 +524,7 @@ final class StudioViewport extends AbstractWidget {
         // axisScreen is one axis unit expressed in screen pixels.
         axisScreen = direction(screen.slim() ? slim : classic, axis).mul(renderScale);
         if (screen.draft.channel == Channel.SCALE)
-            axisScreen.normalize().mul(72f);
+            axisScreen.normalize().mul(StudioGizmo.LENGTH);
     }
 
     void beginKeyboard() {
@@ -573,10 +573,10 @@ final class StudioViewport extends AbstractWidget {
 
     @Override
     protected void onDrag(MouseButtonEvent event, double dx, double dy) {
-        if (dragging || panning) {
+        if (orbiting || panning) {
             float moveX = (float) event.x() - dragX;
             float moveY = (float) event.y() - dragY;
-            if (dragging) {
+            if (orbiting) {
                 // Orbit is 0.65° per pixel vertically and 0.8° horizontally, with pitch held to
                 // ±90°.
                 pitch = Mth.clamp(pitch + moveY * .65f, -90, 90);
@@ -672,7 +672,7 @@ final class StudioViewport extends AbstractWidget {
 
     @Override
     public void onRelease(MouseButtonEvent event) {
-        paintDrag = dragging = panning = false;
+        paintDrag = orbiting = panning = false;
         screen.endPaint();
         // In keyboard mode, releasing the button does not commit. Enter or a click does.
         if (!keyboard)
