@@ -131,8 +131,9 @@ public final class PlushBlockEntity extends BlockEntity {
   @Override
   public void removeComponentsFromTag(ValueOutput output) {
     super.removeComponentsFromTag(output);
-    // These fields already travel as item components (see collectImplicitComponents), so they are
-    // removed from the item's stored tag to avoid a second copy.
+    // The skin and hands already travel as item components (see collectImplicitComponents), so
+    // they are removed from the item's stored tag to avoid a second copy. The animation start is
+    // dropped too, since placing restarts it.
     output.discard("skin");
     output.discard("hands");
     output.discard("animation_start");

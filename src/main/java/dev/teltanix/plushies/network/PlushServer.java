@@ -279,8 +279,9 @@ public final class PlushServer implements AutoCloseable {
 	}
 
 	/**
-	 * Allows one download or store write per player every 2 seconds, shared by preview, save and
-	 * paint. The timestamp is recorded even if the task is later rejected.
+	 * Allows one skin import per player every 2 seconds, shared by preview, save and paint; saving
+	 * an already loaded preview skips it. The timestamp is recorded even if the task is later
+	 * rejected.
 	 */
 	private boolean startImport(ServerPlayer player) {
 		long now = System.nanoTime(), previous = lastEdits.getOrDefault(player.getUUID(), 0L);
@@ -302,7 +303,7 @@ public final class PlushServer implements AutoCloseable {
 			previewResult(player, session, source, null, invalid.getMessage());
 			return;
 		}
-		// A cleared preview makes the next save of an empty URL fall back to the default skin.
+		// An empty source clears the loaded preview, and the studio shows the default skin.
 		if (source.isEmpty()) {
 			session.preview = null;
 			session.previewSource = "";

@@ -15,8 +15,8 @@ import net.minecraft.network.codec.StreamCodec;
 /** Immutable, validated keyframe animation data. */
 public final class AnimationClip {
     /**
-     * Upper bound for key ticks and clip duration, checked by the codecs and again by the
-     * constructors.
+     * Upper bounds for the keys in a clip and for key ticks and clip duration, checked by the codecs
+     * and again by the constructors.
      */
     public static final int MAX_KEYS = 256;
     public static final int MAX_TICKS = 1200;
@@ -134,7 +134,7 @@ public final class AnimationClip {
         // Each bone/channel/tick may appear once, and every tick must be ≤ duration.
         var unique = new HashSet<String>();
         for (var k : keys)
-            if (!(k.tick <= duration) || !unique.add(k.bone + "/" + k.channel + "/" + k.tick))
+            if (k.tick > duration || !unique.add(k.bone + "/" + k.channel + "/" + k.tick))
                 throw new IllegalArgumentException("Animation keys must have unique track times within the duration.");
         // Sorting by tick keeps each track ascending, which sample() relies on. Because triples
         // are unique, the order is fully determined, so equals() ignores insertion order.
