@@ -89,7 +89,7 @@ public final class PlushPackets {
 
     /**
      * The saving form: the skin source, the arm mode, the rig pose, the animation and which
-     * inventory slot each held item comes from. The shorthand constructors pass -2 for both slots.
+     * inventory slot each held item comes from. The shorthand constructors pass KEEP for both slots.
      */
     public record SaveSkin(UUID token, String url, ArmMode arms, RigPose rig, AnimationClip animation,
                            int leftSlot, int rightSlot) implements CustomPacketPayload {
